@@ -1,0 +1,6 @@
+package com.belrilor.TENVISP2PHD;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
