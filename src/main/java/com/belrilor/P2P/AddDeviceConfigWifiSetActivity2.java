@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.belrilor.P2P.global.MyConfig;
 import com.belrilor.P2P.global.SmartLink;
+import com.belrilor.TENVISP2PHD.CameraClient;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.NSCamera;

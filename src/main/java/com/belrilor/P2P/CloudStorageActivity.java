@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.actionbarsherlock.app.SherlockActivity;
+import com.belrilor.TENVISP2PHD.CameraClient;
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.exception.DropboxException;
@@ -72,10 +73,10 @@ public class CloudStorageActivity extends SherlockActivity implements
 		String uid = bundle.getString("dev_uid");
 		// Both UUID and UID must match. If none does, mCamera stays null and the sendIOCtrl calls
 		// below throw.
-		for (MyCamera camera : CameraListActivity.CameraList) {
-			if (uuid.equalsIgnoreCase(camera.getUUID())
-					&& uid.equalsIgnoreCase(camera.getUID())) {
-				mCamera = camera;
+		for (NSCamera camera : VideoList.myCameraList) {
+			if (camera instanceof MyCamera && uuid.equalsIgnoreCase(((MyCamera) camera).getUUID())
+					&& uid.equalsIgnoreCase(((MyCamera) camera).getUID())) {
+				mCamera = (MyCamera) camera;
 				mCamera.registerIOTCListener(this);
 				break;
 			}

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Menu;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 public class OauthCloudeActivity extends Activity {
@@ -12,6 +15,17 @@ public class OauthCloudeActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.oauth_cloude_activity);
+		// Loads the server's OAuth page; each page's HTML, once loaded, goes to MyJavaScriptInterface.
+		WebView webView = (WebView) findViewById(R.id.oauthWebView);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.addJavascriptInterface(new MyJavaScriptInterface(this), "HTMLOUT");
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				view.loadUrl("javascript:window.HTMLOUT.showHTML(document.documentElement.outerHTML);");
+			}
+		});
+		webView.loadUrl(getIntent().getStringExtra("oauthURL"));
 	}
 
 
@@ -34,6 +48,7 @@ public class OauthCloudeActivity extends Activity {
 			this.ctx = ctx;
 		}
 
+		@JavascriptInterface
 		public void showHTML(String html) {
 			// This is a substring match with the success marker tested first. Pages containing
 			// neither marker leave the activity open.

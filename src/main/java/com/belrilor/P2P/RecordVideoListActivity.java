@@ -54,9 +54,8 @@ public class RecordVideoListActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String videopathString = (String) VIDEO_FILES.get(position);
 				Log.i("onItemClick", "position=" + position + "---id=" + id + "--videopathString=" + videopathString);
-				Intent intent = new Intent(RecordVideoListActivity.this, RecordVideoPlayActivity.class);
-				intent.putExtra("video_path", videoPath);
-				intent.putExtra("position", position);
+				Intent intent = new Intent(RecordVideoListActivity.this, LocalPlaybackActivity.class);
+				intent.putExtra("file_path", videopathString);
 				startActivity(intent);
 			}
 		});

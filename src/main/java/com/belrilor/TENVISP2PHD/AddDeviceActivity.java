@@ -26,6 +26,10 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.belrilor.P2P.MyCamera;
+import com.belrilor.P2P.MyMjpegCamera;
+import com.belrilor.P2P.SearchCameraActivity;
+import com.belrilor.P2P.VideoList;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.NSCamera;
 import com.tutk.IOTC.NSCamera.CAMERA_MODEL;
