@@ -1,18 +1,30 @@
 package com.belrilor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.zijunlin.Zxing.Demo.CaptureActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import standin.StandInServer;
 
@@ -61,5 +73,24 @@ public class TestSupport {
 	public static void clickAlert(int which) {
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the scanner stand-in on a picture of a QR code (none for null) and hands its result back. */
+	public static void scan(Activity activity, String text) throws Exception {
+		System.setProperty("capture.picture", "none");
+		if (text != null) {
+		BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+		BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 200; x++)
+			for (int y = 0; y < 200; y++)
+				image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xffffff);
+		File picture = File.createTempFile("qrcode", ".png");
+		ImageIO.write(image, "png", picture);
+		System.setProperty("capture.picture", picture.getPath());
+		}
+		Intent request = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CaptureActivity.class.getName(), request.getComponent().getClassName());
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, request).setup().get();
+		shadowOf(activity).receiveResult(request, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 	}
 }

@@ -13,12 +13,8 @@ import android.widget.TextView;
 
 import com.belrilor.P2P.SearchCameraActivity;
 import com.belrilor.P2P.VideoList;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.NSCamera;
-import com.zijunlin.Zxing.Demo.CaptureActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,10 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import standin.StandInServer;
 
@@ -172,22 +164,6 @@ public class AddDeviceActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnOK).performClick();
 		assertEquals(APSearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
-	}
-
-	/** Runs the scanner stand-in on a picture of a QR code and hands its result back. */
-	static void scan(Activity activity, String text) throws Exception {
-		BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-		BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 200; x++)
-			for (int y = 0; y < 200; y++)
-				image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xffffff);
-		File picture = File.createTempFile("qrcode", ".png");
-		ImageIO.write(image, "png", picture);
-		System.setProperty("capture.picture", picture.getPath());
-		Intent request = shadowOf(activity).getNextStartedActivity();
-		assertEquals(CaptureActivity.class.getName(), request.getComponent().getClassName());
-		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, request).setup().get();
-		shadowOf(activity).receiveResult(request, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 	}
 
 	@Test
