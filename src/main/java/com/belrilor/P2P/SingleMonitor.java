@@ -122,6 +122,7 @@ public class SingleMonitor extends SurfaceView implements SurfaceHolder.Callback
 					System.arraycopy(payload, 0, mPixel, 0, pixelLength);
 					if(VideoBlt == null){
 						VideoBlt = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.RGB_565);
+					}
 						if(VideoBlt != null)
 						{
 							// copyPixelsFromBuffer reads from the buffer's current position and
@@ -136,7 +137,6 @@ public class SingleMonitor extends SurfaceView implements SurfaceHolder.Callback
 							mPixel = new byte[pixelLength];
 							bytebuffer = ByteBuffer.wrap(mPixel);
 						}
-					}
 				}
 				catch (IndexOutOfBoundsException e)
 				{
