@@ -1,0 +1,147 @@
+package com.belrilor.P2P;
+
+import static com.belrilor.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.media.MediaMetadataRetriever;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.jcodec.api.SequenceEncoder;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Native graphics: the monitor's RGB565 frames need real bitmaps. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/**
+	 * Records a 64x48 video at 5 frames a second: red for the first second, then blue. The host's
+	 * media stand-in is given its size, length and middle frame, so that it makes a thumbnail.
+	 */
+	private File record(String name, int seconds) throws Exception {
+		File file = new File(folder.getRoot(), name);
+		SequenceEncoder encoder = SequenceEncoder.createSequenceEncoder(file, 5);
+		for (int i = 0; i < seconds * 5; i++) {
+			Picture picture = Picture.create(64, 48, ColorSpace.RGB);
+			byte[] rgb = picture.getPlaneData(0);
+			for (int p = 0; p < rgb.length; p += 3) {
+				rgb[p] = (byte) (i < 5 ? 127 : -128);
+				rgb[p + 1] = -128;
+				rgb[p + 2] = (byte) (i < 5 ? -128 : 127);
+			}
+			encoder.encodeNativeFrame(picture);
+		}
+		encoder.finish();
+		String path = file.getPath();
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, seconds * 1000 + "");
+		ShadowMediaMetadataRetriever.addFrame(path, seconds * 500000L, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+		return file;
+	}
+
+	@Test
+	public void listsRecordingsNewestFirstAndOpensOne() throws Exception {
+		File older = record("REC_20260101_080000.mp4", 1);
+		File newer = record("REC_20260102_080000.mp4", 1);
+		Files.write(new File(folder.getRoot(), "REC_20260103_080000.mp4").toPath(), "broken".getBytes());
+		RecordVideoListActivity activity = Robolectric.buildActivity(RecordVideoListActivity.class,
+				new Intent().putExtra("video_path", folder.getRoot().getPath())).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.recordVideoListView);
+		assertEquals(2, list.getAdapter().getCount());
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals(newer.getName(), ((TextView) first).getText().toString());
+
+		shadowOf(list).performItemClick(1);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(LocalPlaybackActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(older.getPath(), intent.getStringExtra("file_path"));
+	}
+
+	private static LocalPlaybackActivity play(File file) {
+		return Robolectric.buildActivity(LocalPlaybackActivity.class, new Intent().putExtra("file_path", file.getPath())).setup().get();
+	}
+
+	@Test
+	public void playsFramesWithTimeAndProgressThenResetsAtTheEnd() throws Exception {
+		LocalPlaybackActivity activity = play(record("clip.mp4", 2));
+		waitFor(() -> activity.mtvTime.getText().toString().equals("00:01"));
+		assertEquals(2, activity.mSeekBar.getMax());
+		assertEquals(1, activity.mSeekBar.getProgress());
+		Bitmap frame = activity.mSinglMonitor.VideoBlt;
+		assertEquals(64, frame.getWidth());
+		waitFor(() -> (frame.getPixel(10, 10) & 0xff) > 0xc0);
+
+		waitFor(() -> !activity.mbPlay);
+		assertEquals("00:00", activity.mtvTime.getText().toString());
+		assertEquals(0, activity.mSeekBar.getProgress());
+		assertEquals(0, activity.mFilePlayHandle);
+	}
+
+	@Test
+	public void seeksStopsAndRestarts() throws Exception {
+		LocalPlaybackActivity activity = play(record("clip.mp4", 4));
+		waitFor(() -> activity.mTotalValues == 4);
+		activity.mSeekBar.setProgress(3);
+		shadowOf(activity.mSeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(activity.mSeekBar);
+		waitFor(() -> activity.mCurrentValues == 3);
+
+		activity.mImgStop.performClick();
+		assertFalse(activity.mbPlay);
+		assertEquals(0, activity.mFilePlayHandle);
+		assertEquals(R.drawable.local_playback_controlbar_play, shadowOf(activity.mImgPlay.getDrawable()).getCreatedFromResId());
+		activity.mImgPlay.performClick();
+		assertTrue(activity.mbPlay);
+		int handle = activity.mFilePlayHandle;
+		activity.mImgSpeedUp.performClick();
+		assertTrue(activity.mbPlay);
+		assertNotEquals(handle, activity.mFilePlayHandle);
+		waitFor(() -> activity.mtvTime.getText().toString().equals("00:01"));
+	}
+
+	@Test
+	public void unreadableFileGivesNoHandle() throws Exception {
+		File file = folder.newFile("notes.txt");
+		LocalPlaybackActivity activity = play(file);
+		assertEquals(0, activity.mFilePlayHandle);
+		settle();
+		assertEquals("00:00", activity.mtvTime.getText().toString());
+	}
+
+	@Test
+	public void monitorFitsFramesKeepingTheirAspectRatio() {
+		SingleMonitor monitor = new SingleMonitor(RuntimeEnvironment.getApplication(), null);
+		monitor.surfaceChanged(monitor.getHolder(), 0, 1080, 1920);
+		assertEquals(new Rect(0, 555, 1080, 1365), ReflectionHelpers.getField(monitor, "mRectCanvas"));
+		monitor.drawBitmap(Bitmap.createBitmap(640, 480, Bitmap.Config.RGB_565));
+		assertEquals(new Rect(0, 555, 1080, 1365), ReflectionHelpers.getField(monitor, "mRectCanvas"));
+
+		monitor.surfaceChanged(monitor.getHolder(), 0, 1920, 1080);
+		assertEquals(new Rect(240, 0, 1680, 1080), ReflectionHelpers.getField(monitor, "mRectCanvas"));
+		monitor.drawBitmap(Bitmap.createBitmap(1280, 720, Bitmap.Config.RGB_565));
+		assertEquals(new Rect(0, 0, 1920, 1080), ReflectionHelpers.getField(monitor, "mRectCanvas"));
+	}
+}
