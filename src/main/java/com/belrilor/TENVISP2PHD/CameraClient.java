@@ -1,5 +1,8 @@
 package com.belrilor.TENVISP2PHD;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.tutk.IOTC.NSCamera;
 
 import java.io.UnsupportedEncodingException;
@@ -10,8 +13,8 @@ import org.json.JSONException;
 
 /**
  * Talks to the account and cloud server (string resource camera_server_url). Each call runs on a
- * thread of its own; the one result listener gets the reply there: the result code, and the JSON
- * array whose entry 0 holds it. A request that fails reaches the listener as NETWORK_ERROR.
+ * thread of its own; the reply is handed on the main thread to the result listener set by then: the
+ * result code, and the JSON array whose entry 0 holds it. A request that fails reaches the listener as NETWORK_ERROR.
  */
 public class CameraClient {
 	private static CameraClient sharedClient;
@@ -61,15 +64,20 @@ public class CameraClient {
 		final String url = App.getResourceString(R.string.camera_server_url) + query;
 		new Thread(new Runnable() {
 			public void run() {
-				JSONArray results;
+				JSONArray reply;
 				try {
-					results = new JSONArray(HttpGetTool.get(url));
+					reply = new JSONArray(HttpGetTool.get(url));
 				} catch (Exception e) {
-					results = new JSONArray().put("NETWORK_ERROR");
+					reply = new JSONArray().put("NETWORK_ERROR");
 				}
-				ServerResultListener resultListener = listener;
-				if (resultListener != null)
-					resultListener.serverResult(results.optString(0), results);
+				final JSONArray results = reply;
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						ServerResultListener resultListener = listener;
+						if (resultListener != null)
+							resultListener.serverResult(results.optString(0), results);
+					}
+				});
 			}
 		}).start();
 	}

@@ -8,9 +8,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belrilor.P2P.MyCamera;
 import com.belrilor.P2P.SearchCameraActivity;
 import com.belrilor.P2P.VideoList;
 import com.tutk.IOTC.Camera;
@@ -83,6 +85,19 @@ public class AddDeviceActivityTest {
 		Robolectric.buildActivity(VideoList.class, started).setup();
 		save("Door", UID.toLowerCase(), "secret");
 		assertTrue(alertShows(activity.getText(R.string.tips_add_camera_duplicated)));
+	}
+
+	@Test
+	public void replyReachesTheListenerSetAfterTheServerAnswered() throws Exception {
+		CameraClient.shareCameraClient().removeServerResultListener();
+		CameraClient.shareCameraClient().addCamera(new MyCamera("Door", UID, "admin", "secret"));
+		for (long end = System.currentTimeMillis() + 15000; shadowOf(Looper.getMainLooper()).isIdle()
+				&& System.currentTimeMillis() < end;)
+			Thread.sleep(20);
+		String[] result = new String[1];
+		CameraClient.shareCameraClient().addServerResultListener((code, reply) -> result[0] = code);
+		waitFor(() -> result[0] != null);
+		assertEquals("ADD_OK", result[0]);
 	}
 
 	@Test
