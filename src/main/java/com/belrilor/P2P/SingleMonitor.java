@@ -182,7 +182,7 @@ public class SingleMonitor extends SurfaceView implements SurfaceHolder.Callback
 					   mRectCanvas.offset(0, (mRectMonitor.bottom - mRectCanvas.bottom) / 2); 
 				   }
 				   // The fitted rectangle is the base that zoom never shrinks below and that
-				   // onTouch compares against.
+				   // onFling compares against.
 				   vLeft = mRectCanvas.left;
 				   vTop = mRectCanvas.top;
 				   vRight = mRectCanvas.right;
@@ -275,11 +275,7 @@ public class SingleMonitor extends SurfaceView implements SurfaceHolder.Callback
 				
 			case MotionEvent.ACTION_POINTER_DOWN:{
 				
-				 // A second finger starts a drag or pinch only after the picture has left its
-				 // fitted rectangle. While it is still there, mPinchedMode stays unchanged.
-				 if ((this.vLeft == this.mRectCanvas.left) && (this.vTop == this.mRectCanvas.top) && (this.vRight == this.mRectCanvas.right) && (this.vBottom == this.mRectCanvas.bottom)) {
-				        break;
-				      }
+				 // A second finger starts a drag or pinch, whether or not the picture is fitted.
 				      this.mPinchedMode = 1;
 				      this.mStartPoint.set(event.getX(), event.getY());
 				      float dist = spacing(event);
@@ -439,13 +435,6 @@ public class SingleMonitor extends SurfaceView implements SurfaceHolder.Callback
 				mRectCanvas.right = height * 4 / 3;
 				mRectCanvas.offset((mRectMonitor.right - mRectCanvas.right) / 2, 0);
 				
-				vLeft = mRectCanvas.left;
-				vTop = mRectCanvas.top;
-				vRight = mRectCanvas.right;
-				vBottom = mRectCanvas.bottom;
-				mCurrentScale = 1.0F;
-				parseMidPoint(mMidPoint, vLeft, vTop, vRight, vBottom);
-				parseMidPoint(mMidPointForCanvas, vLeft, vTop, vRight, vBottom);
 				if(VideoBlt != null) drawBitmap(VideoBlt);
 			}
 		}else{
@@ -463,6 +452,14 @@ public class SingleMonitor extends SurfaceView implements SurfaceHolder.Callback
 				 mRectCanvas.offset(0, (mRectMonitor.bottom - mRectCanvas.bottom) / 2); 
 			 }
 		}
+		// The rectangle just fitted is the new base for zoom, in every branch.
+		vLeft = mRectCanvas.left;
+		vTop = mRectCanvas.top;
+		vRight = mRectCanvas.right;
+		vBottom = mRectCanvas.bottom;
+		mCurrentScale = 1.0F;
+		parseMidPoint(mMidPoint, vLeft, vTop, vRight, vBottom);
+		parseMidPoint(mMidPointForCanvas, vLeft, vTop, vRight, vBottom);
 	}
 
 	@Override

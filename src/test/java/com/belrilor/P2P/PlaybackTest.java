@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -143,5 +144,56 @@ public class PlaybackTest {
 		assertEquals(new Rect(240, 0, 1680, 1080), ReflectionHelpers.getField(monitor, "mRectCanvas"));
 		monitor.drawBitmap(Bitmap.createBitmap(1280, 720, Bitmap.Config.RGB_565));
 		assertEquals(new Rect(0, 0, 1920, 1080), ReflectionHelpers.getField(monitor, "mRectCanvas"));
+	}
+
+	private static void touch(SingleMonitor monitor, int action, int x0, int y0, int x1, int y1) throws Exception {
+		Thread.sleep(40);
+		MotionEvent.PointerProperties[] pointers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		pointers[1].id = 1;
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		coords[0].x = x0;
+		coords[0].y = y0;
+		coords[1].x = x1;
+		coords[1].y = y1;
+		monitor.onTouch(monitor, MotionEvent.obtain(0, 0, action, 2, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	/** Pinches open from 100 to 200 px and past the limit, drags, then pinches closed again. */
+	private static void pinchDragAndClose(SingleMonitor monitor, Rect fitted) throws Exception {
+		Rect canvas = ReflectionHelpers.getField(monitor, "mRectCanvas");
+		Rect area = ReflectionHelpers.getField(monitor, "mRectMonitor");
+		int x = area.centerX(), y = area.centerY();
+		assertEquals(fitted, canvas);
+		Rect zoomed = new Rect(2 * fitted.left - x, 2 * fitted.top - y, 2 * fitted.right - x, 2 * fitted.bottom - y);
+		touch(monitor, MotionEvent.ACTION_POINTER_DOWN, x - 50, y, x + 50, y);
+		touch(monitor, MotionEvent.ACTION_MOVE, x - 100, y, x + 100, y);
+		assertEquals(zoomed, canvas);
+		touch(monitor, MotionEvent.ACTION_MOVE, x - 150, y, x + 150, y);
+		assertEquals(zoomed, canvas);
+
+		touch(monitor, MotionEvent.ACTION_POINTER_DOWN, x, y, x + 5, y);
+		touch(monitor, MotionEvent.ACTION_MOVE, x - 10, y, x - 5, y);
+		zoomed.offset(-10, 0);
+		assertEquals(zoomed, canvas);
+
+		touch(monitor, MotionEvent.ACTION_POINTER_DOWN, x - 100, y, x + 100, y);
+		touch(monitor, MotionEvent.ACTION_MOVE, x - 50, y, x + 50, y);
+		assertEquals(fitted, canvas);
+	}
+
+	@Test
+	public void monitorZoomsAndDragsFromTheFittedPicture() throws Exception {
+		Bitmap frame = Bitmap.createBitmap(640, 480, Bitmap.Config.RGB_565);
+		SingleMonitor surfaceFirst = new SingleMonitor(RuntimeEnvironment.getApplication(), null);
+		surfaceFirst.surfaceChanged(surfaceFirst.getHolder(), 0, 640, 360);
+		surfaceFirst.drawBitmap(frame);
+		pinchDragAndClose(surfaceFirst, new Rect(80, 0, 560, 360));
+
+		SingleMonitor frameFirst = new SingleMonitor(RuntimeEnvironment.getApplication(), null);
+		frameFirst.drawBitmap(frame);
+		frameFirst.surfaceChanged(frameFirst.getHolder(), 0, 640, 360);
+		pinchDragAndClose(frameFirst, new Rect(80, 0, 560, 360));
+		frameFirst.surfaceChanged(frameFirst.getHolder(), 0, 360, 640);
+		pinchDragAndClose(frameFirst, new Rect(0, 185, 360, 455));
 	}
 }
