@@ -58,7 +58,7 @@ public class ShadowFilePlayer {
 						player.FileDisplayOneFrame(0, 0, 0, 0, 0, 0, 3, totalSeconds);
 						break;
 					}
-					Picture picture = frame.getPicture();
+					Picture picture = toRgb(frame.getPicture());
 					player.mPixels = toRgb565(picture);
 					player.FileDisplayOneFrame(0, 1, 0, player.mPixels.length, picture.getWidth(),
 							picture.getHeight(), 2, (int) frame.getTimestamp());
@@ -70,9 +70,15 @@ public class ShadowFilePlayer {
 		}
 	}
 
-	private static byte[] toRgb565(Picture picture) {
+	/** The decoded picture in RGB at the recording's real size: jcodec pads it to whole macroblocks. */
+	static Picture toRgb(Picture decoded) {
+		Picture picture = decoded.cropped();
 		Picture rgb = Picture.create(picture.getWidth(), picture.getHeight(), ColorSpace.RGB);
 		ColorUtil.getTransform(picture.getColor(), ColorSpace.RGB).transform(picture, rgb);
+		return rgb;
+	}
+
+	private static byte[] toRgb565(Picture rgb) {
 		byte[] data = rgb.getPlaneData(0);
 		byte[] pixels = new byte[data.length / 3 * 2];
 		for (int i = 0, j = 0; i < data.length; i += 3, j += 2) {

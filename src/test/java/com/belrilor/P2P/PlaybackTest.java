@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.media.MediaMetadataRetriever;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -25,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -38,15 +35,12 @@ public class PlaybackTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/**
-	 * Records a 64x48 video at 5 frames a second: red for the first second, then blue. The host's
-	 * media stand-in is given its size, length and middle frame, so that it makes a thumbnail.
-	 */
-	private File record(String name, int seconds) throws Exception {
+	/** Records a video at 5 frames a second: red for the first second, then blue. */
+	private File record(String name, int seconds, int width, int height) throws Exception {
 		File file = new File(folder.getRoot(), name);
 		SequenceEncoder encoder = SequenceEncoder.createSequenceEncoder(file, 5);
 		for (int i = 0; i < seconds * 5; i++) {
-			Picture picture = Picture.create(64, 48, ColorSpace.RGB);
+			Picture picture = Picture.create(width, height, ColorSpace.RGB);
 			byte[] rgb = picture.getPlaneData(0);
 			for (int p = 0; p < rgb.length; p += 3) {
 				rgb[p] = (byte) (i < 5 ? 127 : -128);
@@ -56,27 +50,25 @@ public class PlaybackTest {
 			encoder.encodeNativeFrame(picture);
 		}
 		encoder.finish();
-		String path = file.getPath();
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, seconds * 1000 + "");
-		ShadowMediaMetadataRetriever.addFrame(path, seconds * 500000L, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
 		return file;
 	}
 
 	@Test
 	public void listsRecordingsNewestFirstAndOpensOne() throws Exception {
-		File older = record("REC_20260101_080000.mp4", 1);
-		File newer = record("REC_20260102_080000.mp4", 1);
-		Files.write(new File(folder.getRoot(), "REC_20260103_080000.mp4").toPath(), "broken".getBytes());
+		File older = record("REC_20260101_080000.mp4", 2, 80, 60);
+		File middle = record("REC_20260102_080000.mp4", 4, 64, 36);
+		File newer = record("REC_20260103_080000.mp4", 3, 320, 240);
+		Files.write(new File(folder.getRoot(), "REC_20260104_080000.mp4").toPath(), "broken".getBytes());
+		Files.write(new File(folder.getRoot(), "notes.txt").toPath(), "notes".getBytes());
 		RecordVideoListActivity activity = Robolectric.buildActivity(RecordVideoListActivity.class,
 				new Intent().putExtra("video_path", folder.getRoot().getPath())).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.recordVideoListView);
-		assertEquals(2, list.getAdapter().getCount());
-		View first = list.getAdapter().getView(0, null, list);
-		assertEquals(newer.getName(), ((TextView) first).getText().toString());
+		assertEquals(3, list.getAdapter().getCount());
+		File[] newestFirst = { newer, middle, older };
+		for (int i = 0; i < 3; i++)
+			assertEquals(newestFirst[i].getName(), ((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
 
-		shadowOf(list).performItemClick(1);
+		shadowOf(list).performItemClick(2);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LocalPlaybackActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(older.getPath(), intent.getStringExtra("file_path"));
@@ -88,12 +80,15 @@ public class PlaybackTest {
 
 	@Test
 	public void playsFramesWithTimeAndProgressThenResetsAtTheEnd() throws Exception {
-		LocalPlaybackActivity activity = play(record("clip.mp4", 2));
+		LocalPlaybackActivity activity = play(record("clip.mp4", 2, 128, 72));
 		waitFor(() -> activity.mtvTime.getText().toString().equals("00:01"));
 		assertEquals(2, activity.mSeekBar.getMax());
 		assertEquals(1, activity.mSeekBar.getProgress());
 		Bitmap frame = activity.mSinglMonitor.VideoBlt;
-		assertEquals(64, frame.getWidth());
+		assertEquals(128, frame.getWidth());
+		assertEquals(72, frame.getHeight());
+		activity.mSinglMonitor.surfaceChanged(activity.mSinglMonitor.getHolder(), 0, 640, 360);
+		assertEquals(new Rect(0, 0, 640, 360), ReflectionHelpers.getField(activity.mSinglMonitor, "mRectCanvas"));
 		waitFor(() -> (frame.getPixel(10, 10) & 0xff) > 0xc0);
 
 		waitFor(() -> !activity.mbPlay);
@@ -104,7 +99,7 @@ public class PlaybackTest {
 
 	@Test
 	public void seeksStopsAndRestarts() throws Exception {
-		LocalPlaybackActivity activity = play(record("clip.mp4", 4));
+		LocalPlaybackActivity activity = play(record("clip.mp4", 4, 64, 48));
 		waitFor(() -> activity.mTotalValues == 4);
 		activity.mSeekBar.setProgress(3);
 		shadowOf(activity.mSeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(activity.mSeekBar);
