@@ -25,6 +25,8 @@ public class Camera {
 		/** Cloud storage: 0 none, else storageName. */
 		public int storage;
 		public String storageName = "";
+		/** The access token the 16411 request gave with it. */
+		public String storageToken = "";
 
 		public Device(String pwd, String lanIp, int firmware) {
 			this.pwd = pwd;

@@ -91,6 +91,7 @@ public class NSCamera extends Camera {
 			if (type == 16411) {
 				device.storage = Packet.byteArrayToInt_Little(data, 0);
 				device.storageName = new String(data, 4, 16).trim();
+				device.storageToken = new String(data, 20, 64).trim();
 			}
 			return;
 		}

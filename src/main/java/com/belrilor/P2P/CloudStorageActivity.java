@@ -7,6 +7,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.belrilor.TENVISP2PHD.CameraClient;
@@ -47,6 +51,11 @@ public class CloudStorageActivity extends SherlockActivity implements
 
 	private MyCamera mCamera;
 
+	// The table's rows as {section, row}; section 1's rows 0 and 1 (the account's space) are not shown.
+	private static final int[][] TABLE_ROWS = { { 0, 0 }, { 0, 1 }, { 1, 2 }, { 2, 0 } };
+	private ListView tableView;
+	private int checkedRow;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -54,6 +63,17 @@ public class CloudStorageActivity extends SherlockActivity implements
 		ExitAppUtils.getInstance().addActivity(this);
 		isCloudAcount = false;
 		cloudeStorageModel = CloudeStorageModel.NO_CLOUDE_STORAGE;
+		tableView = (ListView) findViewById(R.id.cloudStorageTable);
+		tableView.setAdapter(new ArrayAdapter<CharSequence>(this, android.R.layout.simple_list_item_single_choice,
+				getResources().getTextArray(R.array.cloud_storage_rows)));
+		tableView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				didSelectedTableView(TABLE_ROWS[position][0], TABLE_ROWS[position][1]);
+				// only a row of section 0 stays checked
+				checkMarkTableView1(checkedRow);
+			}
+		});
 
 		getCamera();
 	}
@@ -312,7 +332,8 @@ public class CloudStorageActivity extends SherlockActivity implements
 	}
 
 	private void checkMarkTableView1(int row) {
-
+		checkedRow = row;
+		tableView.setItemChecked(row, true);
 	}
 
 	private boolean isSupportCloudeStorage(byte[] data) {
@@ -338,7 +359,9 @@ public class CloudStorageActivity extends SherlockActivity implements
 
 	private void reloadTableView(CloudeStorageModel cloudeStorageModel) {
 		if (cloudeStorageModel == CloudeStorageModel.NO_CLOUDE_STORAGE) {
+			checkMarkTableView1(0);
 		} else if (cloudeStorageModel == CloudeStorageModel.DROPBOX_CLOUDE_STORAGE) {
+			checkMarkTableView1(1);
 		}
 
 	}

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.belrilor.TENVISP2PHD.HttpGetTool;
 import com.tutk.IOTC.Camera;
@@ -43,7 +44,11 @@ public class CloudStorageTest {
 	}
 
 	private static ActivityController<CloudStorageActivity> open(int firmware) throws InterruptedException {
-		Camera.devices.put(UID, new Camera.Device("admin", null, firmware));
+		return open(new Camera.Device("admin", null, firmware));
+	}
+
+	private static ActivityController<CloudStorageActivity> open(Camera.Device device) throws InterruptedException {
+		Camera.devices.put(UID, device);
 		MyCamera camera = new MyCamera("Door", UID, "admin", "admin");
 		VideoList.myCameraList.add(new MyMjpegCamera());
 		VideoList.myCameraList.add(camera);
@@ -78,28 +83,72 @@ public class CloudStorageTest {
 		}
 	}
 
+	private static String oauthUrl() throws Exception {
+		return new JSONArray(HttpGetTool.get("http://127.0.0.1:8642/authOauthToken")).getJSONObject(1).getString("URL");
+	}
+
+	private static void opensTheOauthPage(CloudStorageActivity activity) throws Exception {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(OauthCloudeActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(oauthUrl(), started.getStringExtra("oauthURL"));
+	}
+
 	@Test
-	public void readsTheDropboxTokenOnceAuthorized() throws Exception {
+	public void dropboxRowAuthorizesThenSwitchesTheCameraAndBack() throws Exception {
 		ActivityController<CloudStorageActivity> controller = open(0x01030000);
 		CloudStorageActivity activity = controller.get();
+		ListView table = (ListView) activity.findViewById(R.id.cloudStorageTable);
+		waitFor(() -> table.getCheckedItemPosition() == 0);
 		settle();
 		assertFalse(activity.isCloudAcount);
 		assertNull(activity.token);
 
-		String oauthUrl = new JSONArray(HttpGetTool.get("http://127.0.0.1:8642/authOauthToken")).getJSONObject(1).getString("URL");
-		assertTrue(HttpGetTool.get(oauthUrl).contains("RECEIVE_TOKEN_OK"));
+		shadowOf(table).performItemClick(1);
+		opensTheOauthPage(activity);
+		assertEquals(1, table.getCheckedItemPosition());
+		assertTrue(HttpGetTool.get(oauthUrl()).contains("RECEIVE_TOKEN_OK"));
 		controller.pause().resume();
-		waitFor(() -> activity.mApi != null);
+		Camera.Device camera = Camera.devices.get(UID);
+		waitFor(() -> camera.storage == 1);
 		assertTrue(activity.isCloudAcount);
+		assertEquals("dropbox", camera.storageName);
+		assertEquals(activity.token, camera.storageToken);
 		assertEquals(activity.token, activity.mApi.getSession().getAccessTokenPair().key);
 
+		shadowOf(table).performItemClick(0);
+		assertEquals(0, camera.storage);
+		assertEquals(0, table.getCheckedItemPosition());
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
 	}
 
 	@Test
+	public void tableShowsTheCameraStorageReauthorizesAndAsksBeforeEmptying() throws Exception {
+		Camera.Device camera = new Camera.Device("admin", null, 0x01030000);
+		camera.storage = 1;
+		camera.storageName = "dropbox";
+		CloudStorageActivity activity = open(camera).get();
+		ListView table = (ListView) activity.findViewById(R.id.cloudStorageTable);
+		waitFor(() -> table.getCheckedItemPosition() == 1);
+		settle();
+
+		shadowOf(table).performItemClick(2);
+		opensTheOauthPage(activity);
+		assertEquals(1, table.getCheckedItemPosition());
+
+		shadowOf(table).performItemClick(3);
+		assertTrue(alertShows(activity.getText(R.string.empty_data)));
+		clickAlert(DialogInterface.BUTTON_POSITIVE);
+		assertNull(alertMessage());
+		assertEquals(1, table.getCheckedItemPosition());
+		assertEquals(1, camera.storage);
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
 	public void oauthPageIsLoadedAndItsAnswerReadBack() throws Exception {
-		String oauthUrl = new JSONArray(HttpGetTool.get("http://127.0.0.1:8642/authOauthToken")).getJSONObject(1).getString("URL");
+		String oauthUrl = oauthUrl();
 		OauthCloudeActivity activity = Robolectric.buildActivity(OauthCloudeActivity.class,
 				new Intent().putExtra("oauthURL", oauthUrl)).setup().get();
 		WebView webView = (WebView) activity.findViewById(R.id.oauthWebView);
