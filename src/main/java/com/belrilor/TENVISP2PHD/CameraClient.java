@@ -13,8 +13,9 @@ import org.json.JSONException;
 
 /**
  * Talks to the account and cloud server (string resource camera_server_url). Each call runs on a
- * thread of its own; the reply is handed on the main thread to the result listener set by then: the
- * result code, and the JSON array whose entry 0 holds it. A request that fails reaches the listener as NETWORK_ERROR.
+ * thread of its own; the reply is handed on the main thread to the result listener set by then:
+ * the result code, and the JSON array whose entry 0 holds it. A request that fails reaches the
+ * listener as NETWORK_ERROR.
  */
 public class CameraClient {
 	private static CameraClient sharedClient;
