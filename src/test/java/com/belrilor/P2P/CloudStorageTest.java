@@ -26,6 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,13 +127,18 @@ public class CloudStorageTest {
 	}
 
 	@Test
-	public void tableShowsTheCameraStorageReauthorizesAndAsksBeforeEmptying() throws Exception {
+	public void tableShowsTheCameraStorageReauthorizesAndEmptiesTheCameraFolder() throws Exception {
 		Camera.Device camera = new Camera.Device("admin", null, 0x01030000);
 		camera.storage = 1;
 		camera.storageName = "dropbox";
+		HttpGetTool.get(oauthUrl());
+		File folder = new File(StandInServer.dropboxSpace(), UID);
+		folder.mkdir();
+		Files.write(new File(folder, "1.mp4").toPath(), new byte[100]);
+		Files.write(new File(folder, "2.mp4").toPath(), new byte[200]);
 		CloudStorageActivity activity = open(camera).get();
 		ListView table = (ListView) activity.findViewById(R.id.cloudStorageTable);
-		waitFor(() -> table.getCheckedItemPosition() == 1);
+		waitFor(() -> table.getCheckedItemPosition() == 1 && activity.mApi != null);
 		settle();
 
 		shadowOf(table).performItemClick(2);
@@ -144,6 +152,11 @@ public class CloudStorageTest {
 		assertEquals(1, table.getCheckedItemPosition());
 		assertEquals(1, camera.storage);
 		assertFalse(activity.isFinishing());
+		assertEquals(2, folder.list().length);
+
+		shadowOf(table).performItemClick(3);
+		clickAlert(DialogInterface.BUTTON_NEGATIVE);
+		waitFor(() -> folder.isDirectory() && folder.list().length == 0);
 	}
 
 	@Test
