@@ -2,7 +2,8 @@
  * Stand-in for the native FFmpeg and FilePlayer libraries behind FilePlayer's native methods (see
  * README): a Robolectric shadow, registered in robolectric.properties, that decodes the recorded
  * file with jcodec and hands each frame to FileDisplayOneFrame as RGB565 pixels in mPixels, with
- * the callback types 1 (total seconds), 2 (current second) and 3 (end of file).
+ * the callback types 1 (total seconds), 2 (current second) and 3 (end of file). A capture saves
+ * the frame shown last as a JPEG picture.
  */
 package com.belrilor.localStorage;
 
@@ -17,7 +18,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
+import android.graphics.Bitmap;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -37,6 +43,7 @@ public class ShadowFilePlayer {
 		volatile int seekPercent = -1;
 		volatile int speed = 1;
 		volatile boolean running = true;
+		volatile Picture shown;
 
 		Playback(SeekableByteChannel channel, FrameGrab grab) {
 			this.channel = channel;
@@ -58,7 +65,7 @@ public class ShadowFilePlayer {
 						player.FileDisplayOneFrame(0, 0, 0, 0, 0, 0, 3, totalSeconds);
 						break;
 					}
-					Picture picture = toRgb(frame.getPicture());
+					Picture picture = shown = toRgb(frame.getPicture());
 					player.mPixels = toRgb565(picture);
 					player.FileDisplayOneFrame(0, 1, 0, player.mPixels.length, picture.getWidth(),
 							picture.getHeight(), 2, (int) frame.getTimestamp());
@@ -131,6 +138,21 @@ public class ShadowFilePlayer {
 			return -1;
 		playback.speed = Math.max(1, speed);
 		return 0;
+	}
+
+	@Implementation
+	protected int AVFileCapture(int handle, String filename) {
+		Playback playback = playbacks.get(handle);
+		Picture picture = playback == null ? null : playback.shown;
+		if (picture == null)
+			return -1;
+		Bitmap bitmap = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.RGB_565);
+		bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(toRgb565(picture)));
+		try (FileOutputStream out = new FileOutputStream(filename)) {
+			return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out) ? 0 : -1;
+		} catch (IOException e) {
+			return -1;
+		}
 	}
 
 	@Implementation

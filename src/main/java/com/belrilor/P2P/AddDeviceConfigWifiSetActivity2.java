@@ -83,8 +83,8 @@ public class AddDeviceConfigWifiSetActivity2 extends SherlockActivity implements
 	}
 	
 	/**
-	 * Restarts the bar at 0 and the clock used for the timeout. Called on every resume, so a pause
-	 * and resume begins the config over.
+	 * Restarts the bar at 0 and the clock used for the timeout. Called on every resume until the
+	 * camera is found, so a pause and resume before that begins the config over.
 	 */
 	public void setWifi() throws Exception{
 		percent = 0;
@@ -141,7 +141,8 @@ public class AddDeviceConfigWifiSetActivity2 extends SherlockActivity implements
 	protected void onResume() {
 		super.onResume();
 		try {
-			setWifi();
+			if (!succeeded)
+				setWifi();
 			handler.post(task);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -166,6 +167,10 @@ public class AddDeviceConfigWifiSetActivity2 extends SherlockActivity implements
 		super.onDestroy();
 		if (camera != null)
 			camera.unregisterIOTCListener(this);
+		if (connect_timer != null) {
+			connect_timer.cancel();
+			connect_timer = null;
+		}
 		ExitAppUtils.getInstance().delActivity(AddDeviceConfigWifiSetActivity2.this);
 	}
 	

@@ -62,6 +62,8 @@ public class AdvancedSettingActivityMj extends Activity implements  IRegisterIOT
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mmjpegCamera != null)
+			mmjpegCamera.unregisterIOTCListener(this);
 		ExitAppUtils.getInstance().delActivity(this);
 	}
 

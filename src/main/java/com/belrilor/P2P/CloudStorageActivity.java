@@ -81,6 +81,8 @@ public class CloudStorageActivity extends SherlockActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mCamera != null)
+			mCamera.unregisterIOTCListener(this);
 		ExitAppUtils.getInstance().delActivity(this);
 	}
 

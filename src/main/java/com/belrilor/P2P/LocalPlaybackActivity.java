@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.belrilor.localStorage.FilePlaybackInterface;
 import com.belrilor.localStorage.FilePlayer;
 
+import java.io.File;
 import java.util.Calendar;
 
 /**
@@ -233,9 +234,10 @@ public class LocalPlaybackActivity extends Activity
             {
                 int newProgress = paramSeekBar.getProgress();
                 // The seek position is sent as a percentage, e.g. progress 30 of 120 gives 25,
-                // with integer division truncating. mTotalValues must already be set by a type 1
-                // callback, since 0 would throw ArithmeticException.
-                mFilePlayer.AVFileSeekPos(mFilePlayHandle, newProgress * 100 / mTotalValues);
+                // with integer division truncating. No seek is sent before a type 1 callback has
+                // set mTotalValues.
+                if (mTotalValues > 0)
+                    mFilePlayer.AVFileSeekPos(mFilePlayHandle, newProgress * 100 / mTotalValues);
                 try
                 {
                     // This keeps mbTracking true for 500 ms so position callbacks already in
@@ -251,7 +253,7 @@ public class LocalPlaybackActivity extends Activity
         });
 
         // One listener serves all six control buttons. Stop and play are handled fully in their
-        // own branches, and every other button also runs the restart block below.
+        // own branches, and every other button also runs the resume block below.
         mOnClickListener = new View.OnClickListener()
         {
             public void onClick(View view)
@@ -274,26 +276,43 @@ public class LocalPlaybackActivity extends Activity
                 }
                 else if (id == R.id.local_playback_controlbar_fast)
                 {
-                    // This returns early when no decoder is open, which also skips the restart
+                    // This returns early when no decoder is open, which also skips the resume
                     // block.
                     if (mFilePlayer == null || mFilePlayHandle == 0)
                         return;
+                    mSpeed++;
                     mFilePlayer.AVFileSetSpeed(mFilePlayHandle, mSpeed);
+                    mtvSpeed.setText(mSpeed + "X");
                 }
                 else if (id == R.id.local_playback_controlbar_slow)
                 {
                     if (mFilePlayer == null || mFilePlayHandle == 0)
                         return;
+                    if (mSpeed > 1)
+                        mSpeed--;
                     mFilePlayer.AVFileSetSpeed(mFilePlayHandle, mSpeed);
+                    mtvSpeed.setText(mSpeed + "X");
+                }
+                else if (id == R.id.local_playback_controlbar_capture)
+                {
+                    // The snapshot goes beside the recording.
+                    if (mFilePlayer == null || mFilePlayHandle == 0)
+                        return;
+                    mFilePlayer.AVFileCapture(mFilePlayHandle, new File(mPlaybackFileName).getParent() + "/" + getFileNameWithTime());
+                }
+                else if (id == R.id.local_playback_controlbar_soundopen)
+                {
+                    if (mFilePlayer == null || mFilePlayHandle == 0)
+                        return;
+                    mbMute = !mbMute;
+                    mFilePlayer.AVFileSetMute(mFilePlayHandle, mbMute ? 1 : 0);
                 }
 
                 ImageView imgPlay = (ImageView) findViewById(R.id.local_playback_controlbar_play);
-                // Any button other than stop and play restarts the playback
+                // Any button other than stop and play resumes a paused playback, or starts a
+                // stopped one
                 if (id != R.id.local_playback_controlbar_stop && id != R.id.local_playback_controlbar_play)
                 {
-                    // StopPlay always leaves mbPlay false, so playback restarts from the beginning
-                    // through StartPlay.
-                    StopPlay();
                     if (mbPlay)
                     {
                         if (mbPause)
@@ -384,6 +403,8 @@ public class LocalPlaybackActivity extends Activity
         }
         mbPlay = false;
         mbPause = false;
+        mbMute = false;
+        mSpeed = 1;
         mImgPlay.setImageResource(R.drawable.background_red_corner);
         mtvTime.setText("00:00");
         mtvSpeed.setText("1X");

@@ -97,7 +97,7 @@ public class SingleMonitor extends SurfaceView implements SurfaceHolder.Callback
 			// Two bytes per pixel to match the RGB_565 bitmap; for example 640x480 gives 614400
 			// bytes.
 			int pixelLength = nWidth * nHeight * 2;
-			if (mPixel == null) {
+			if (mPixel == null || mPixel.length < pixelLength) {
 				mPixel = new byte[pixelLength];
 				bytebuffer = ByteBuffer.wrap(mPixel);
 			}
@@ -116,11 +116,10 @@ public class SingleMonitor extends SurfaceView implements SurfaceHolder.Callback
 			{
 				try
 				{
-					// Copies exactly pixelLength bytes, so both payload and mPixel must hold at
-					// least that many; if either is shorter this throws IndexOutOfBoundsException,
-					// which is caught below.
+					// Copies exactly pixelLength bytes, which mPixel always holds; a shorter
+					// payload throws IndexOutOfBoundsException, which is caught below.
 					System.arraycopy(payload, 0, mPixel, 0, pixelLength);
-					if(VideoBlt == null){
+					if(VideoBlt == null || VideoBlt.getWidth() != mWidth || VideoBlt.getHeight() != mHeight){
 						VideoBlt = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.RGB_565);
 					}
 						if(VideoBlt != null)
@@ -143,7 +142,7 @@ public class SingleMonitor extends SurfaceView implements SurfaceHolder.Callback
 					Log.v(TAG, "nWidth = " + nWidth + "nHeight =" + nHeight);
 					Log.v(TAG, "data.length = " + payload.length + "mPixel.length = " + mPixel.length);
 					// Recreates the bitmap when its size no longer matches the stored frame size.
-					if( (VideoBlt.getWidth() != mWidth) || (VideoBlt.getHeight() != mHeight) ){
+					if( VideoBlt != null && ((VideoBlt.getWidth() != mWidth) || (VideoBlt.getHeight() != mHeight)) ){
 						VideoBlt = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.RGB_565);
 					}
 				}
@@ -271,6 +270,10 @@ public class SingleMonitor extends SurfaceView implements SurfaceHolder.Callback
 		switch (action)
 		{
 			default:
+				break;
+				
+			case MotionEvent.ACTION_UP:
+				this.mPinchedMode = NONE;
 				break;
 				
 			case MotionEvent.ACTION_POINTER_DOWN:{

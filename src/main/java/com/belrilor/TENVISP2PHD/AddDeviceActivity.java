@@ -409,6 +409,10 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 	protected void onDestroy() {
 
 		super.onDestroy();
+		if (connect_timer != null) {
+			connect_timer.cancel();
+			connect_timer = null;
+		}
 
 	}
 

@@ -41,7 +41,7 @@ public class FilePlayer {
 		Log.v(TAG, "nType =" + nType + " nValues = " + nValues);
 		if (((nFrameType == FRAMETYPE_I) || (nFrameType == FRAMETYPE_P) || (nFrameType == FRAMETYPE_NONE))
 				&& (this.fc != null)) {
-			this.fc.FilePlaybackCallback(0, this.mPixels, nWidth, nHeight, nType, nValues);
+			this.fc.FilePlaybackCallback(bFirst_flag, this.mPixels, nWidth, nHeight, nType, nValues);
 		}
 
 	}

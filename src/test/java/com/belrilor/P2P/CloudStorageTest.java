@@ -66,10 +66,15 @@ public class CloudStorageTest {
 
 	@Test
 	public void oldFirmwareIsWarnedAndTheScreenCloses() throws Exception {
-		CloudStorageActivity activity = open(0x01020500).get();
+		ActivityController<CloudStorageActivity> controller = open(0x01020500);
+		CloudStorageActivity activity = controller.get();
 		assertTrue(alertShows(activity.getText(R.string.no_support_cloud_storage)));
 		clickAlert(DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(activity.isFinishing());
+		controller.destroy();
+		VideoList.myCameraList.get(1).sendIOCtrl(0, 816, new byte[0]);
+		settle();
+		assertNull(alertMessage());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /** Native graphics: the monitor's RGB565 frames need real bitmaps. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,7 +100,7 @@ public class PlaybackTest {
 	}
 
 	@Test
-	public void seeksStopsAndRestarts() throws Exception {
+	public void seeksStopsRestartsAndKeepsPlayingThroughTheOtherControls() throws Exception {
 		LocalPlaybackActivity activity = play(record("clip.mp4", 4, 64, 48));
 		waitFor(() -> activity.mTotalValues == 4);
 		activity.mSeekBar.setProgress(3);
@@ -113,16 +115,30 @@ public class PlaybackTest {
 		assertTrue(activity.mbPlay);
 		int handle = activity.mFilePlayHandle;
 		activity.mImgSpeedUp.performClick();
-		assertTrue(activity.mbPlay);
-		assertNotEquals(handle, activity.mFilePlayHandle);
+		activity.mImgSpeedUp.performClick();
+		activity.mImgSpeedDown.performClick();
+		assertEquals("2X", activity.mtvSpeed.getText().toString());
 		waitFor(() -> activity.mtvTime.getText().toString().equals("00:01"));
+		activity.mImgCapture.performClick();
+		File[] snapshots = folder.getRoot().listFiles((dir, name) -> name.matches("SNP_\\d{8}_\\d{6}\\.jpg"));
+		byte[] jpeg = Files.readAllBytes(snapshots[0].toPath());
+		assertEquals(64, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+		activity.mImgSound.performClick();
+		assertTrue(activity.mbMute);
+		assertTrue(activity.mbPlay);
+		assertEquals(handle, activity.mFilePlayHandle);
+		activity.mImgSpeedDown.performClick();
+		activity.mImgSpeedDown.performClick();
+		assertEquals("1X", activity.mtvSpeed.getText().toString());
 	}
 
 	@Test
-	public void unreadableFileGivesNoHandle() throws Exception {
+	public void unreadableFileGivesNoHandleAndIgnoresASeek() throws Exception {
 		File file = folder.newFile("notes.txt");
 		LocalPlaybackActivity activity = play(file);
 		assertEquals(0, activity.mFilePlayHandle);
+		activity.mSeekBar.setProgress(40);
+		shadowOf(activity.mSeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(activity.mSeekBar);
 		settle();
 		assertEquals("00:00", activity.mtvTime.getText().toString());
 	}
@@ -139,6 +155,22 @@ public class PlaybackTest {
 		assertEquals(new Rect(240, 0, 1680, 1080), ReflectionHelpers.getField(monitor, "mRectCanvas"));
 		monitor.drawBitmap(Bitmap.createBitmap(1280, 720, Bitmap.Config.RGB_565));
 		assertEquals(new Rect(0, 0, 1920, 1080), ReflectionHelpers.getField(monitor, "mRectCanvas"));
+	}
+
+	@Test
+	public void monitorShowsFramesOfEachSizeAndSkipsShortOnes() {
+		SingleMonitor monitor = new SingleMonitor(RuntimeEnvironment.getApplication(), null);
+		monitor.WriteIn(new byte[100], 64, 48);
+		assertNull(monitor.VideoBlt);
+		byte[] white = new byte[128 * 96 * 2];
+		Arrays.fill(white, (byte) -1);
+		monitor.WriteIn(new byte[64 * 48 * 2], 64, 48);
+		monitor.WriteIn(white, 128, 96);
+		assertEquals(128, monitor.VideoBlt.getWidth());
+		assertEquals(0xffffffff, monitor.VideoBlt.getPixel(100, 90));
+		monitor.WriteIn(new byte[64 * 48 * 2], 64, 48);
+		assertEquals(48, monitor.VideoBlt.getHeight());
+		assertEquals(0xff000000, monitor.VideoBlt.getPixel(10, 10));
 	}
 
 	private static void touch(SingleMonitor monitor, int action, int x0, int y0, int x1, int y1) throws Exception {

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -144,8 +145,11 @@ public class WifiSetupTest {
 		}
 	}
 
-	private static AddDeviceConfigWifiSetActivity2 smartLinkAdd() throws InterruptedException {
-		AddDeviceConfigWifiSetActivity2 activity = Robolectric.buildActivity(AddDeviceConfigWifiSetActivity2.class).setup().get();
+	private ActivityController<AddDeviceConfigWifiSetActivity2> smartLink;
+
+	private AddDeviceConfigWifiSetActivity2 smartLinkAdd() throws InterruptedException {
+		smartLink = Robolectric.buildActivity(AddDeviceConfigWifiSetActivity2.class).setup();
+		AddDeviceConfigWifiSetActivity2 activity = smartLink.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
 		assertEquals("8%", ((TextView) activity.findViewById(R.id.txtview_patient)).getText().toString());
 		return activity;
@@ -156,6 +160,10 @@ public class WifiSetupTest {
 		Camera.devices.put(UID, new Camera.Device("admin", "192.168.1.20", 0));
 		AddDeviceConfigWifiSetActivity2 activity = smartLinkAdd();
 		waitFor(() -> alertShows("add successful"));
+		smartLink.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("97%", ((TextView) activity.findViewById(R.id.txtview_patient)).getText().toString());
+		assertNull(ReflectionHelpers.getField(SmartLink.GetInstance(), "sender"));
 		assertEquals(UID, VideoList.myCameraList.get(0).uid);
 		assertEquals(UID, VideoList.DeviceList.get(0).UID);
 		clickAlert(DialogInterface.BUTTON_POSITIVE);
@@ -191,6 +199,17 @@ public class WifiSetupTest {
 		VideoList.cameraList.add(new MyCamera("Door", UID, "admin", "admin"));
 		smartLinkAdd();
 		waitFor(() -> alertShows(activity.getText(R.string.tip_wifi_add_exist)));
+	}
+
+	@Test
+	public void smartLinkLeftWhileTheCameraConnectsDropsItsTimeout() throws Exception {
+		// found on the LAN under its UID in lower case, so no camera answers the session
+		Camera.devices.put(UID.toLowerCase(), new Camera.Device("admin", "192.168.1.20", 0));
+		AddDeviceConfigWifiSetActivity2 activity = smartLinkAdd();
+		waitFor(() -> ReflectionHelpers.getField(activity, "connect_timer") != null);
+		activity.back(null);
+		smartLink.pause().stop().destroy();
+		assertNull(ReflectionHelpers.getField(activity, "connect_timer"));
 	}
 
 	@Test

@@ -25,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 
 import standin.StandInServer;
@@ -128,11 +130,22 @@ public class AddDeviceActivityTest {
 	}
 
 	@Test
-	public void timesOutWhenNoCameraAnswers() throws Exception {
+	public void timesOutWhenNoCameraAnswersUnlessTheScreenWasLeft() throws Exception {
 		long start = System.currentTimeMillis();
+		ActivityController<AddDeviceActivity> left = Robolectric.buildActivity(AddDeviceActivity.class).setup();
+		fill(left.get(), R.id.edtNickName, "Porch");
+		fill(left.get(), R.id.edtUID, "YYYYYYYYYY1234567890");
+		fill(left.get(), R.id.edtSecurityCode, "secret");
+		left.get().save(null);
+		left.get().back(null);
+		left.destroy();
 		AddDeviceActivity activity = save("Door", "ZZZZZZZZZZ1234567890", "secret");
-		waitFor(() -> alertShows(activity.getText(R.string.make_sure_camera_connect)));
+		String timeout = activity.getText(R.string.make_sure_camera_connect).toString();
+		waitFor(() -> alertShows(timeout));
 		assertTrue(System.currentTimeMillis() - start >= 12000);
+		settle();
+		assertEquals(1, ShadowDialog.getShownDialogs().stream()
+				.filter(dialog -> timeout.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))).count());
 	}
 
 	@Test

@@ -9,7 +9,7 @@ import com.belrilor.TENVISP2PHD.R;
 import org.json.JSONArray;
 
 public class CameraClientTest extends AndroidTestCase {
-  String resultsString_;
+  volatile String resultsString_;
 
   protected void setUp() throws Exception {
     super.setUp();
