@@ -108,10 +108,10 @@ public class AddDeviceConfigWifiSetActivity2 extends SherlockActivity implements
 			SmartLink.GetInstance().StopConfig();
 		}
 		
-		Intent its_1 = new Intent();
-		its_1.putExtras(extras);
-		its_1.setClass(this, VideoList.class);
-		startActivity(its_1);
+		Intent intent = new Intent();
+		intent.putExtras(extras);
+		intent.setClass(this, VideoList.class);
+		startActivity(intent);
 		finish();
 	}
 	

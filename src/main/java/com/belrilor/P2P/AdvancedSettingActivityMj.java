@@ -148,20 +148,20 @@ public class AdvancedSettingActivityMj extends Activity implements  IRegisterIOT
 	}
 
 	@Override
-	public void receiveOriginalFrameData(Camera paramCamera, int paramInt1,
-			byte[] paramArrayOfByte1, int paramInt2, byte[] paramArrayOfByte2,
-			int paramInt3) {
+	public void receiveOriginalFrameData(Camera camera, int avChannel,
+			byte[] bFrame, int nFrameLen, byte[] bFrameInfo,
+			int nInfoLen) {
 
 	}
 
 	@Override
-	public void receiveRGBData(Camera paramCamera, int paramInt1,
-			byte[] paramArrayOfByte, int paramInt2, int paramInt3) {
+	public void receiveRGBData(Camera camera, int avChannel,
+			byte[] rgb, int width, int height) {
 		
 	}
 
 	@Override
-	public void initSendAudio(Camera paramCamera, boolean paramBoolean) {
+	public void initSendAudio(Camera camera, boolean bEnable) {
 		
 	}
 

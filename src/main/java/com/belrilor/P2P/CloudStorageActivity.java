@@ -460,20 +460,20 @@ public class CloudStorageActivity extends SherlockActivity implements
 	}
 
 	@Override
-	public void receiveOriginalFrameData(Camera paramCamera, int paramInt1,
-			byte[] paramArrayOfByte1, int paramInt2, byte[] paramArrayOfByte2,
-			int paramInt3) {
+	public void receiveOriginalFrameData(Camera camera, int avChannel,
+			byte[] bFrame, int nFrameLen, byte[] bFrameInfo,
+			int nInfoLen) {
 
 	}
 
 	@Override
-	public void receiveRGBData(Camera paramCamera, int paramInt1,
-			byte[] paramArrayOfByte, int paramInt2, int paramInt3) {
+	public void receiveRGBData(Camera camera, int avChannel,
+			byte[] rgb, int width, int height) {
 
 	}
 
 	@Override
-	public void initSendAudio(Camera paramCamera, boolean paramBoolean) {
+	public void initSendAudio(Camera camera, boolean bEnable) {
 		
 	}
 }

@@ -110,34 +110,34 @@ public class LocalPlaybackActivity extends Activity
         super.onCreate(savedInstanceState);
 
         // The starting intent must carry a "file_path" extra, because StartPlay opens that path.
-        Bundle localBundle = getIntent().getExtras();
-        mPlaybackFileName = localBundle.getString("file_path");
+        Bundle extras = getIntent().getExtras();
+        mPlaybackFileName = extras.getString("file_path");
 
 
         setContentView(com.belrilor.TENVISP2PHD.R.layout.format_sdcard);
         FindViews();
         InitContent();
 
-        // The value in paramInt4 chooses the meaning: 1 delivers the total length, 2 the current
+        // The value in nType chooses the meaning: 1 delivers the total length, 2 the current
         // position, and 3 the end of the file. UI work is posted to mSeekBar so it runs on the UI
         // thread whatever thread makes the callback.
         mInterface = new FilePlaybackInterface()
         {
 
-            public void FilePlaybackCallback(int paramInt1, byte[] paramArrayOfByte, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+            public void FilePlaybackCallback(int bFirst_flag, byte[] Pixels, int nWidth, int nHeight, int nType, int nValues)
             {
                 // Every callback hands its buffer to the monitor before the type is examined.
-                mSinglMonitor.WriteIn(paramArrayOfByte, paramInt2, paramInt3);
+                mSinglMonitor.WriteIn(Pixels, nWidth, nHeight);
 
-                if (paramInt4 == 1)
+                if (nType == 1)
                 {
                     // The total is only stored here. The seek bar maximum picks it up on the next
                     // position update.
-                    mTotalValues = paramInt5;
+                    mTotalValues = nValues;
                 }
-                else if (paramInt4 == 2)
+                else if (nType == 2)
                 {
-                    mCurrentValues = paramInt5;
+                    mCurrentValues = nValues;
                     
                     mSeekBar.post(new Runnable()
                     {
@@ -167,7 +167,7 @@ public class LocalPlaybackActivity extends Activity
                         }
                     });
                 }
-                else if (paramInt4 == 3)
+                else if (nType == 3)
                 {
                     mSeekBar.post(new Runnable()
                     {
@@ -221,18 +221,18 @@ public class LocalPlaybackActivity extends Activity
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
 
-            public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
             }
 
-            public void onStartTrackingTouch(SeekBar paramSeekBar)
+            public void onStartTrackingTouch(SeekBar seekBar)
             {
                 mbTracking = true;
             }
 
-            public void onStopTrackingTouch(SeekBar paramSeekBar)
+            public void onStopTrackingTouch(SeekBar seekBar)
             {
-                int newProgress = paramSeekBar.getProgress();
+                int newProgress = seekBar.getProgress();
                 // The seek position is sent as a percentage, e.g. progress 30 of 120 gives 25,
                 // with integer division truncating. No seek is sent before a type 1 callback has
                 // set mTotalValues.

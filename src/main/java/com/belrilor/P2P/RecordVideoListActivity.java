@@ -107,9 +107,9 @@ public class RecordVideoListActivity extends Activity {
 	// Drops files for which no video thumbnail can be created.
 	public final void removeCorruptVideo() {
 		for (final Iterator<String> iterator = VIDEO_FILES.iterator(); iterator.hasNext();) {
-			final Bitmap bm1 = ThumbnailUtils.extractThumbnail(
+			final Bitmap thumbnail = ThumbnailUtils.extractThumbnail(
 					ThumbnailUtils.createVideoThumbnail(iterator.next(), Thumbnails.MICRO_KIND), 90, 60);
-			if (bm1 == null) {
+			if (thumbnail == null) {
 				iterator.remove();
 			}
 		}

@@ -65,9 +65,9 @@ public class FilePlayer {
 	public native int AVStopFilePlay(int phvideo);
 
 	public void SetFilePlaybackInterface(
-			FilePlaybackInterface paramFilePlaybackInterface) {
+			FilePlaybackInterface filePlaybackInterface) {
 		// Replaces any earlier callback; passing null stops frame delivery.
-		this.fc = paramFilePlaybackInterface;
+		this.fc = filePlaybackInterface;
 	}
 	
 }
