@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -200,7 +201,7 @@ public class SingleMonitor extends SurfaceView implements SurfaceHolder.Callback
 			          return;
 			        }
 			        // Opaque black fills the bars around the fitted picture.
-			        accquiredCanvas.drawColor(-16777216);
+			        accquiredCanvas.drawColor(Color.BLACK);
 			        accquiredCanvas.drawBitmap(bmp, null, mRectCanvas, null);
 			      }
 			      finally
@@ -279,13 +280,13 @@ public class SingleMonitor extends SurfaceView implements SurfaceHolder.Callback
 			case MotionEvent.ACTION_POINTER_DOWN:{
 				
 				 // A second finger starts a drag or pinch, whether or not the picture is fitted.
-				      this.mPinchedMode = 1;
+				      this.mPinchedMode = DRAG;
 				      this.mStartPoint.set(event.getX(), event.getY());
 				      float dist = spacing(event);
 				      // Fingers closer than 10 pixels stay in drag mode, and spacing needs at
 				      // least two pointers.
 				      if (dist > 10.0F) {
-				        this.mPinchedMode = 2;
+				        this.mPinchedMode = ZOOM;
 				        this.mOrigDist = dist;
 				        System.out.println("Action_Pointer_Down -> origDist(" + this.mOrigDist + ")");
 				      }
@@ -293,7 +294,7 @@ public class SingleMonitor extends SurfaceView implements SurfaceHolder.Callback
 			}
 			// falls through
 			case MotionEvent.ACTION_MOVE:
-				if (this.mPinchedMode == 1)
+				if (this.mPinchedMode == DRAG)
 				{
 					// Limits updates to one every 33 ms, about 30 per second. mLastZoomTime is
 					// only updated by the zoom branch.
@@ -355,7 +356,7 @@ public class SingleMonitor extends SurfaceView implements SurfaceHolder.Callback
 						this.mRectCanvas.set(movedRect);
 					}
 				}
-				else if (this.mPinchedMode == 2)
+				else if (this.mPinchedMode == ZOOM)
 				{
 					if ((System.currentTimeMillis() - this.mLastZoomTime >= 33L) && (event.getPointerCount() != 1))
 					{
