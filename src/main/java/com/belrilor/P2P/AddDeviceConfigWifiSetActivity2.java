@@ -219,8 +219,7 @@ public class AddDeviceConfigWifiSetActivity2 extends SherlockActivity implements
 				// Only result code 2 leads to registration with the server. Every other code stops
 				// the camera and is reported as a failed add.
 				if (resultCode == 2) {
-					String pass = "0";
-					camera.camera_own_status = pass;					
+					camera.camera_own_status = "0";					
 					addCameraClientListener(camera);
 					CameraClient.shareCameraClient().addCamera(camera);
 					
@@ -323,8 +322,7 @@ public class AddDeviceConfigWifiSetActivity2 extends SherlockActivity implements
 					Log.i("==TAG==", "dfjoajkgop");
 				}
 				
-				String pass = "0";
-				camera.camera_own_status = pass;			
+				camera.camera_own_status = "0";			
 				// Only a UID that was replaced and not taken from the local DB is sent straight to
 				// the server. Otherwise the camera is connected first and must answer within the
 				// connect timeout.
@@ -489,8 +487,7 @@ public class AddDeviceConfigWifiSetActivity2 extends SherlockActivity implements
 		public void run() {
 			// Elapsed whole seconds since setWifi. The GMT calendar does not matter, since
 			// getTimeInMillis is epoch based.
-			long temp_time = Calendar.getInstance(TimeZone.getTimeZone("gmt")).getTimeInMillis();
-			long time = (temp_time - startTime)/1000;
+			long time = (Calendar.getInstance(TimeZone.getTimeZone("gmt")).getTimeInMillis() - startTime)/1000;
 			// Once past the timeout, each tick cuts 100 ms off the delay: 100, 90, … 10, then 0,
 			// after which it stays at 0.
 			if(time >= timeout && times > 5){

@@ -347,15 +347,14 @@ public class CloudStorageActivity extends SherlockActivity implements
 		// major > 1, or when major is 1 and minor is at least 3: 0x01030000 passes, 0x01020500
 		// does not.
 		int index = 32;
-		int version = 0;
-		version = Packet.byteArrayToInt_Little(data, index);
+		int version = Packet.byteArrayToInt_Little(data, index);
 		bytVer[3] = (byte) version;
 		bytVer[2] = (byte) (version >>> 8);
 		bytVer[1] = (byte) (version >>> 16);
 		bytVer[0] = (byte) (version >>> 24);
 
-		int primary = (int) (bytVer[0] & 0xff);
-		int second = (int) (bytVer[1] & 0xff);
+		int primary = bytVer[0] & 0xff;
+		int second = bytVer[1] & 0xff;
 		return (primary >= 1) && ((primary != 1) || (second > 2));
 	}
 

@@ -155,15 +155,12 @@ public class LocalPlaybackActivity extends Activity
                                 mSeekBar.setProgress(mCurrentValues);
                             }
 
-                            String str;
                             // For example, 125 seconds shows as 02:05. Minutes do not wrap into
                             // hours, so 3725 shows as 62:05.
-                            int second = (int) (mCurrentValues%60);
-                            int minute = (int) (mCurrentValues/60);
+                            int second = mCurrentValues%60;
+                            int minute = mCurrentValues/60;
                             // mCurrentValues holds seconds
-                            str = String.format("%02d:%02d", minute,second);
-                            
-                            mtvTime.setText(str);
+                            mtvTime.setText(String.format("%02d:%02d", minute,second));
                         }
                     });
                 }
@@ -262,15 +259,13 @@ public class LocalPlaybackActivity extends Activity
                 if (id == R.id.local_playback_controlbar_stop)
                 {
                     StopPlay();
-                    ImageView imgPlay = (ImageView) findViewById(R.id.local_playback_controlbar_play);
-                    imgPlay.setImageResource(R.drawable.local_playback_controlbar_play);
+                    mImgPlay.setImageResource(R.drawable.local_playback_controlbar_play);
                 }
                 else if (id == R.id.local_playback_controlbar_play)
                 {
-                    ImageView imgPlay = (ImageView) findViewById(R.id.local_playback_controlbar_play);
                     if (!mbPlay)
                     {
-                        imgPlay.setImageResource(R.drawable.pause);
+                        mImgPlay.setImageResource(R.drawable.pause);
                         StartPlay();
                     }
                 }
@@ -307,8 +302,6 @@ public class LocalPlaybackActivity extends Activity
                     mbMute = !mbMute;
                     mFilePlayer.AVFileSetMute(mFilePlayHandle, mbMute ? 1 : 0);
                 }
-
-                ImageView imgPlay = (ImageView) findViewById(R.id.local_playback_controlbar_play);
                 // Any button other than stop and play resumes a paused playback, or starts a
                 // stopped one
                 if (id != R.id.local_playback_controlbar_stop && id != R.id.local_playback_controlbar_play)
@@ -320,7 +313,7 @@ public class LocalPlaybackActivity extends Activity
                             mbPause = false;
                             if (!mbPause)
                             {
-                                imgPlay.setImageResource(R.drawable.local_playback_controlbar_play);
+                                mImgPlay.setImageResource(R.drawable.local_playback_controlbar_play);
                             }
                             mFilePlayer.AVFileSetSpeed(mFilePlayHandle, mSpeed);
                         }
@@ -330,12 +323,12 @@ public class LocalPlaybackActivity extends Activity
                             {
                                 mFilePlayer.AVFileSetSpeed(mFilePlayHandle, mSpeed);
                             }
-                            imgPlay.setImageResource(R.drawable.local_playback_controlbar_pause);
+                            mImgPlay.setImageResource(R.drawable.local_playback_controlbar_pause);
                         }
                     }
                     else
                     {
-                        imgPlay.setImageResource(R.drawable.pause);
+                        mImgPlay.setImageResource(R.drawable.pause);
                         StartPlay();
                     }
                 }

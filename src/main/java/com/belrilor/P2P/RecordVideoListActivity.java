@@ -52,7 +52,7 @@ public class RecordVideoListActivity extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String videopathString = (String) VIDEO_FILES.get(position);
+				String videopathString = VIDEO_FILES.get(position);
 				Log.i("onItemClick", "position=" + position + "---id=" + id + "--videopathString=" + videopathString);
 				Intent intent = new Intent(RecordVideoListActivity.this, LocalPlaybackActivity.class);
 				intent.putExtra("file_path", videopathString);

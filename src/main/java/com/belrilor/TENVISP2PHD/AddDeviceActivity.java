@@ -117,8 +117,7 @@ public class AddDeviceActivity extends Activity implements IRegisterIOTCListener
 		edtSecurityCode = ((EditText) findViewById(R.id.edtSecurityCode));
 		edtName = (EditText) findViewById(R.id.edtNickName);
 		edtName.setSelection(edtName.getText().toString().length());
-		EditText edittxt =(EditText) findViewById(R.id.edtSecurityCode);
-		edittxt.setOnFocusChangeListener(new OnFocusChangeListener(){
+		edtSecurityCode.setOnFocusChangeListener(new OnFocusChangeListener(){
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(hasFocus){
