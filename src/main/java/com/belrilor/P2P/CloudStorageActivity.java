@@ -71,7 +71,7 @@ public class CloudStorageActivity extends SherlockActivity implements
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				didSelectedTableView(TABLE_ROWS[position][0], TABLE_ROWS[position][1]);
 				// only a row of section 0 stays checked
-				checkMarkTableView1(checkedRow);
+				checkMarkTableView(checkedRow);
 			}
 		});
 
@@ -262,7 +262,7 @@ public class CloudStorageActivity extends SherlockActivity implements
 	 */
 	private void didSelectedTableView(int section, int row) {
 		if (section == 0) {// 选择
-			checkMarkTableView1(row);
+			checkMarkTableView(row);
 			if (row == 0) { // 无云盘
 				cloudeStorageModel = CloudeStorageModel.NO_CLOUDE_STORAGE;
 				mCamera.sendIOCtrl(
@@ -333,7 +333,7 @@ public class CloudStorageActivity extends SherlockActivity implements
 		}
 	}
 
-	private void checkMarkTableView1(int row) {
+	private void checkMarkTableView(int row) {
 		checkedRow = row;
 		tableView.setItemChecked(row, true);
 	}
@@ -360,9 +360,9 @@ public class CloudStorageActivity extends SherlockActivity implements
 
 	private void reloadTableView(CloudeStorageModel cloudeStorageModel) {
 		if (cloudeStorageModel == CloudeStorageModel.NO_CLOUDE_STORAGE) {
-			checkMarkTableView1(0);
+			checkMarkTableView(0);
 		} else if (cloudeStorageModel == CloudeStorageModel.DROPBOX_CLOUDE_STORAGE) {
-			checkMarkTableView1(1);
+			checkMarkTableView(1);
 		}
 
 	}
